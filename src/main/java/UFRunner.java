@@ -1,0 +1,153 @@
+import java.io.File;
+import java.util.HashMap;
+
+//Runs a job's jar as a separate process and stores the results it writes.
+//The arguments are joined and then split at commas, in this order:
+//0. database location
+//1. database user (encrypted)
+//2. database password (encrypted)
+//3. jobId of the job to be run
+//4. processId
+//5. jar-file
+//6. xml-file
+//7. log file
+//8. Xmx
+public final class UFRunner {
+
+	public static void main(String... args) throws Exception {
+		System.out.println("Starting UFRunner");
+		String argsCollapsed = "";
+		for (int j = 0; j < args.length; j++) {
+			argsCollapsed += "\"" + " " + "\"" + args[j];
+		}
+		argsCollapsed = argsCollapsed.replaceFirst("\" \"", "");
+
+		String an[] = argsCollapsed.split(",");
+
+		int i = 0;
+		String db = an[i++];
+		String dbUser = an[i++];
+		String dbPassword = an[i++];
+		System.out.println("db: " + db);
+		dbUser = Options.decrypt(dbUser);
+		dbPassword = Options.decrypt(dbPassword);
+		db += "?user=" + dbUser + "&password=" + dbPassword;
+		String jobId = an[i++];
+		String processId = an[i++];
+		String jar = an[i++];
+		String conf = an[i++];
+		String log = an[i++];
+		System.out.println("log: " + log);
+		String xmx = an[i++];
+
+		System.out.println(jobId);
+		System.out.println(processId);
+		System.out.println(jar);
+		System.out.println(conf);
+		System.out.println(log);
+		System.out.println(xmx);
+
+		try {
+			Class.forName("com.mysql.jdbc.Driver").newInstance();
+		} catch (Exception E) {
+			E.printStackTrace();
+		}
+		System.out.println("Trying to connect");
+
+		Database.databaseConnectRoutine(db, dbUser, dbPassword);
+		System.out.println("Successfully connected");
+
+		Job job = Job.get(Integer.parseInt(jobId), Integer.parseInt(processId));
+		Process curProcess = Process.get(Integer.parseInt(processId));
+
+		SysCommandExecutor sce = new SysCommandExecutor();
+		boolean jobFailed = false;
+		String errorMsg = "";
+		Exception error = new Exception();
+		try {
+			job.setStatus("STARTED");
+			job.setProcessId(Integer.parseInt(processId));
+			job.save();
+			Database.getConnection().close();
+			String cmd = "java -Xmx" + xmx + "m -jar " + jar + " " + conf + " > "
+					+ log;
+			int exitCode = sce.runCommand(cmd);
+			errorMsg += sce.getCommandError() + "\n";
+
+			Database.databaseConnectRoutine(db, dbUser, dbPassword);
+
+			if (exitCode != 0) {
+				error = new Exception(sce.getCommandError());
+				jobFailed = true;
+			}
+
+			if (!jobFailed) {
+				char limiter = Tools.OS_DELIMITER;
+				String path = job.getResultPath().substring(0,
+						job.getResultPath().lastIndexOf(limiter));
+				File[] fileArray = new File(path).listFiles();
+				boolean resultFound = false;
+				System.out.println("Scanning Files");
+				// only the first matching csv file is used
+				for (File f : fileArray) {
+					if (f.getAbsolutePath().startsWith(job.getResultPath())
+							&& f.getAbsolutePath().endsWith(".csv")) {
+						job.setResultPath(f.getAbsolutePath());
+						HashMap<String, String> results = ResultsParser.parseResults(job.getResultPath());
+						Param objParam = Process.selectObjectiveParameter(curProcess.getId());
+						for (String objFctName : results.keySet()) {
+							System.out.println("Saving results for " + objFctName);
+							Result res = new Result();
+							res.setJob(job);
+							res.setProcessId(curProcess.getId());
+							AllowedValue objValue = AllowedValue.getAllowedValueWithValue(curProcess.getId(), objParam, objFctName);
+							int objValueId = -1;
+							if (objValue == null){ 
+								objValue = new AllowedValue();
+								objValue.setParam_id(objParam.getId());
+								objValue.setPriority(1);
+								objValue.setProcess_id(curProcess.getId());
+								objValue.setValue(objFctName);
+								objValue.save();
+								objValueId = objValue.getId();
+							}
+							else objValueId = objValue.getId();
+							res.setObjective_id(objValueId);		
+							res.setValue(results.get(objFctName));
+							res.save();
+						}
+						resultFound = true;
+						break;
+					}
+				}
+
+				if (resultFound) {
+					System.out.println("Result File Found");
+					job.setStatus("FINISHED");
+					job.save();
+				}
+				else {
+					jobFailed = true;
+					errorMsg += "\nERROR FROM UFRUNNER: Result File not Found";
+					System.out.println("Result File not Found");
+					job.setStatus("FAILED");
+					job.save();
+				}
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			jobFailed = true;
+			job.setStatus("FAILED");
+			job.save();
+		} finally {
+			Database.getConnection().close();
+
+		}
+		if (jobFailed)
+			throw new Exception(errorMsg);
+
+	}
+
+}
