@@ -151,7 +151,7 @@ public final class Database {
             prepareStatement(
                     "CREATE TABLE wf_settings (wf_settings_id INTEGER PRIMARY KEY "
                             + autoIncrement
-                            + ", wf_id integer, cluster_stuff text)")
+                            + ", wf_id integer, db_stuff text, cluster_stuff text)")
                     .execute();
         }
 
@@ -252,6 +252,11 @@ public final class Database {
 
         // Must follow a successful connect, because every statement is prepared on the connection
         // and the process table is read.
+        try {
+            checkGeneralTables();
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
         initPreparedStatementArrays();
     }
 

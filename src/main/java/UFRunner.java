@@ -53,6 +53,9 @@ public final class UFRunner {
 			E.printStackTrace();
 		}
 		System.out.println("Trying to connect");
+		// no options file is loaded: the database type comes from the location (jdbc:mysql:...)
+		Options.reset();
+		Options.setOption("dbtype", db.split(":")[1], true);
 
 		Database.databaseConnectRoutine(db, dbUser, dbPassword);
 		System.out.println("Successfully connected");
