@@ -1,5 +1,6 @@
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -363,6 +364,13 @@ public final class Job {
     // A null ID string from getIdsAsEmbracedNumbers, meaning an empty batch, ends the method.
     while(goOn) {
       jobsToDelete = new ArrayList<Job>();
+      // versions are millisecond times, so they are compared as numbers
+      for(Job job : Job.selectJobIds(process_id, new ArrayList<Job>())) {
+        if(Long.parseLong(job.getProcessVersion()) <= Long.parseLong(versionNumber)
+            && checkProcessPreceedings(prevProcesses, 0, job)) {
+          jobsToDelete.add(job);
+        }
+      }
 
       String jobIds = Job.getIdsAsEmbracedNumbers(jobsToDelete);
 
@@ -393,14 +401,15 @@ public final class Job {
    * @return true if the source-processes are in preceding position, otherwise false
    */
   public static boolean checkProcessPreceedings(ArrayList<Process> prevProcesses, int pos, Job jobToCheck) {
-    // True once every entry from pos to the end has the job's previous process ID; an empty list
-    // gives true. With prev process 4, [4, 4] gives true and [4, 5] gives false at position 1.
+    // True once the entry at pos is the job's previous process, the next entry that of its
+    // previous job, and so on to the end; an empty list gives true. With prevProcesses [4, 5], a
+    // job after a job of process 4, which follows a job of process 5, gives true.
     if(prevProcesses.size() == pos) {
       return true;
     }
 
-    if(prevProcesses.get(pos).getId() == jobToCheck.getPrevProc()) {
-      return checkProcessPreceedings(prevProcesses, pos + 1, jobToCheck);
+    if(prevProcesses.get(pos).getId().equals(jobToCheck.getPrevProc())) {
+      return checkProcessPreceedings(prevProcesses, pos + 1, Job.get(jobToCheck.getPrevJob(), jobToCheck.getPrevProc()));
     }
 
     return false;
@@ -423,6 +432,12 @@ public final class Job {
     // and jobs of curProcess.
     while(goOn) {
       jobsToDelete = new ArrayList<Job>();
+      for(Job job : Job.selectJobIds(curProcess, new ArrayList<Job>())) {
+        if(job.getPrevProc() == prevProcess
+            && Arrays.asList(prevJobIds.replaceAll("[()]", "").split(",")).contains(job.getPrevJob().toString())) {
+          jobsToDelete.add(job);
+        }
+      }
 
       String jobIds = Job.getIdsAsEmbracedNumbers(jobsToDelete);
 

@@ -70,4 +70,53 @@ public class JobTest {
 		assertTrue(other.exists());
 		assertEquals(Arrays.asList(kept), Job.selectJobIds(p.getId(), new ArrayList<Job>()));
 	}
+
+	@Test
+	public void removingOldVersionsRemovesTheirJobsAndWhatHangsOnThem() throws Exception {
+		Process a = TestDatabase.process("rmA");
+		Process b = TestDatabase.process("rmB");
+		Process c = TestDatabase.process("rmC");
+		Workflow wf = TestDatabase.workflow("remove");
+		TestDatabase.link(wf, a, null, 0);
+		TestDatabase.link(wf, b, a, 0);
+		TestDatabase.link(wf, c, b, 0);
+		ArrayList<Job> old = new ArrayList<Job>();
+		ArrayList<Job> kept = new ArrayList<Job>();
+		// versions compared as text would put 1000 before 999
+		for (String version : new String[] { "999", "1000" }) {
+			ArrayList<Job> chain = version.equals("999") ? old : kept;
+			Job prev = null;
+			for (Process p : new Process[] { a, b, c }) {
+				Param param = TestDatabase.param(p, "x" + version, Param.PARAM_TYPE_NUMERIC);
+				AllowedValue objective = TestDatabase.value(TestDatabase.param(p, Param.OBJECTIVE + version, 2), "acc");
+				String prefix = folder.getRoot() + File.separator + p.getName() + "_1_" + version;
+				Files.write(new File(prefix + "_log.txt").toPath(), "x".getBytes());
+				Files.write(new File(prefix + "_result.csv").toPath(), "x".getBytes());
+				prev = TestDatabase.job(p, prev, Job.STATUS_FINISHED, version, prefix + "_result.csv",
+						TestDatabase.value(param, "1"));
+				TestDatabase.result(prev, objective, "0.5");
+				chain.add(prev);
+			}
+		}
+		assertTrue(Job.checkProcessPreceedings(new ArrayList<Process>(Arrays.asList(b, a)), 0, old.get(2)));
+		assertFalse(Job.checkProcessPreceedings(new ArrayList<Process>(Arrays.asList(b, c)), 0, old.get(2)));
+
+		Job.removeEverythingWithVersionNumberSmallerOrEqualTo(a.getId(), "999", wf.getId());
+
+		for (Job job : old) {
+			int pid = job.getProcessId();
+			assertFalse(Job.selectJobIds(pid, new ArrayList<Job>()).contains(job));
+			assertNull(Result.selectResultWithJobId(pid, job.getId()));
+			assertTrue(Job.selectParamValueIds(job.getId(), pid, new ArrayList<JobParamValue>()).isEmpty());
+			assertFalse(new File(job.getResultPath()).exists());
+			assertFalse(new File(job.getResultPath().replace("_result.csv", "_log.txt")).exists());
+		}
+		for (Job job : kept) {
+			int pid = job.getProcessId();
+			assertEquals(Arrays.asList(job), Job.selectJobIds(pid, new ArrayList<Job>()));
+			assertEquals(job.getId(), Result.selectResultWithJobId(pid, job.getId()).getJob().getId());
+			assertEquals(1, Job.selectParamValueIds(job.getId(), pid, new ArrayList<JobParamValue>()).size());
+			assertTrue(new File(job.getResultPath()).exists());
+		}
+	}
 }
