@@ -75,4 +75,18 @@ public class ToolsTest {
 		assertTrue(runner.endsWith(":/share/sqlite-jdbc-3.7.2.jar"));
 		assertEquals(Tools.runnerLibs.length, runner.split(":").length);
 	}
+
+	@Test
+	public void clusterAndWindowsHelpersReadTheHostCommands() throws Exception {
+		File states = new File(System.getenv("JOB_STATE_DIR"));
+		states.mkdirs();
+		Files.write(new File(states, "4711").toPath(), "Running\n".getBytes());
+		Options.setOption("cluster", "headnode", true);
+		assertEquals("Running", Tools.getJobStatusFromCluster(4711));
+		assertEquals("Queued", Tools.getJobStatusFromCluster(4712));
+
+		String submit = Tools.createJobSubmitWithGivenUserAndPass("me", "pw", "headnode", "tmpl", "job.xml", "out");
+		assertTrue(submit.contains(" /user:" + System.getenv("USERDOMAIN") + "\\me "));
+		assertEquals(System.getenv("NET_USE_Z"), Tools.getUNC("Z:"));
+	}
 }
