@@ -244,10 +244,8 @@ public class Options {
 			}
 			FileWriter outputFile = new FileWriter(myFile);
 			DecimalFormat df = new DecimalFormat("0.0000");
-			String line = "@results: "+objFctName+";";
-			outputFile.write(line+"\n");
-			line = "fold0;";			
-			line+=df.format(objFctValue)+";\n";
+			// one line "@result;<name>;<value>;" as ResultsParser reads it
+			String line = "@result;"+objFctName+";"+df.format(objFctValue)+";\n";
 			outputFile.write(line);
 			outputFile.flush();
 			outputFile.close();

@@ -31,7 +31,6 @@ public final class UFRunner {
 		System.out.println("db: " + db);
 		dbUser = Options.decrypt(dbUser);
 		dbPassword = Options.decrypt(dbPassword);
-		db += "?user=" + dbUser + "&password=" + dbPassword;
 		String jobId = an[i++];
 		String processId = an[i++];
 		String jar = an[i++];
@@ -82,6 +81,8 @@ public final class UFRunner {
 			if (exitCode != 0) {
 				error = new Exception(sce.getCommandError());
 				jobFailed = true;
+				job.setStatus("FAILED");
+				job.save();
 			}
 
 			if (!jobFailed) {

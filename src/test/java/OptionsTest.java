@@ -4,6 +4,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -51,5 +53,21 @@ public class OptionsTest {
 		for (String text : new String[] { "root", "", "p@ss word,1" }) {
 			assertEquals(text, Options.decrypt(Options.encrypt(text)));
 		}
+	}
+
+	@Test
+	public void savedResultIsParsedWithADecimalPoint() throws Exception {
+		String path = folder.getRoot() + "/job_result";
+		Locale locale = Locale.getDefault();
+		try {
+			// German DecimalFormat writes 0,9000
+			Locale.setDefault(Locale.GERMANY);
+			Options.saveResultToFile(path, "accuracy", 0.9);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		HashMap<String, String> expected = new HashMap<String, String>();
+		expected.put("accuracy", "0.9000");
+		assertEquals(expected, ResultsParser.parseResults(path + ".csv"));
 	}
 }
