@@ -427,14 +427,14 @@ public final class Job {
     boolean goOn = true;
     int startJobId = 0;
     ArrayList<Job> jobsToDelete = null;
+    List<String> prevIds = Arrays.asList(prevJobIds.replaceAll("[()]", "").split(","));
 
     // Same batch order as the top-level removal: next processes first, then results, param values
     // and jobs of curProcess.
     while(goOn) {
       jobsToDelete = new ArrayList<Job>();
       for(Job job : Job.selectJobIds(curProcess, new ArrayList<Job>())) {
-        if(job.getPrevProc() == prevProcess
-            && Arrays.asList(prevJobIds.replaceAll("[()]", "").split(",")).contains(job.getPrevJob().toString())) {
+        if(job.getPrevProc() == prevProcess && prevIds.contains(job.getPrevJob().toString())) {
           jobsToDelete.add(job);
         }
       }

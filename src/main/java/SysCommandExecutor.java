@@ -6,7 +6,6 @@ import java.io.IOException;
  */
 public class SysCommandExecutor {
 
-	private StringBuffer fCmdOutput = null;
 	private StringBuffer fCmdError = null;
 
 	/**
@@ -21,9 +20,9 @@ public class SysCommandExecutor {
 		String[] shell = Tools.isWindows() ? new String[] { "cmd", "/C", commandLine }
 				: new String[] { "sh", "-c", commandLine };
 		java.lang.Process process = Runtime.getRuntime().exec(shell);
-		fCmdOutput = new StringBuffer();
 		fCmdError = new StringBuffer();
-		AsyncStreamReader outReader = new AsyncStreamReader(process.getInputStream(), fCmdOutput);
+		// the output is read so that the command never blocks on a full pipe
+		AsyncStreamReader outReader = new AsyncStreamReader(process.getInputStream(), new StringBuffer());
 		AsyncStreamReader errReader = new AsyncStreamReader(process.getErrorStream(), fCmdError);
 		outReader.start();
 		errReader.start();

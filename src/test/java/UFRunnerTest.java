@@ -24,6 +24,7 @@ public class UFRunnerTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
+	private static File classes;
 	private static File jar;
 	private static Process process;
 	private static Param objective;
@@ -41,7 +42,7 @@ public class UFRunnerTest {
 				+ " if (mode.equals(\"fail\")) { System.err.println(\"tiny job failed\"); System.exit(3); }"
 				+ " if (mode.equals(\"result\")) Options.saveResultToFile(Options.getOption(\"resultPath\"), \"accuracy\", 0.9);"
 				+ " } }").getBytes());
-		File classes = new File(UFRunner.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		classes = new File(UFRunner.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classes.getPath(), "-d",
 				folder.getRoot().getPath(), src.getPath()));
 		Manifest manifest = new Manifest();
@@ -68,8 +69,7 @@ public class UFRunnerTest {
 	/** Runs UFRunner on the job and returns its exit code; its output goes to output. */
 	private static int run(Job job, StringBuilder output) throws Exception {
 		String prefix = job.getResultPath().substring(0, job.getResultPath().lastIndexOf("_result"));
-		String classPath = new File(UFRunner.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-				+ File.pathSeparator
+		String classPath = classes + File.pathSeparator
 				+ new File(com.mysql.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		String argument = TestDatabase.URL + "," + Options.encrypt(TestDatabase.USER) + ","
 				+ Options.encrypt(TestDatabase.PASSWORD) + "," + job.getId() + "," + process.getId() + "," + jar + ","
