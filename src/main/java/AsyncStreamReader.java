@@ -27,7 +27,7 @@ class AsyncStreamReader extends Thread {
      * Whether to stop the reading. This variable is used in the reading to
      * enable the asynchronous stop.
      */
-    private boolean fStop = false;
+    private volatile boolean fStop = false;
 
     /**
      * The constructor of the AsyncStreamReader class.

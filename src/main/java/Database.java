@@ -215,14 +215,15 @@ public final class Database {
 
         try {// Load the proper driver for the database server used
             // Loading the driver class registers it with DriverManager; if that fails the program
-            // exits.
+            // exits with an error.
             Class.forName("com.mysql.jdbc.Driver").newInstance();
             // dbPath must not already contain a query string, because this appends one starting
             // with '?'.
             dbPath += "?user=" + username + "&password=" + password;
 
         } catch (Exception e1) {
-            System.exit(0);
+            e1.printStackTrace();
+            System.exit(1);
         }
 
         // retry the connection every 100ms, exit after more than 20 failures

@@ -118,7 +118,8 @@ public class FilterValues {
         SelectById.get(process_id).setInt(1, filterValue_id);
         DatabaseResult rs = SelectById.get(process_id).query();
 
-        rs.next();
+        if(!rs.next())
+            return null;
 
         filterValues.filter_values_id = rs.getInt("filter_values_id");
         filterValues.filter_id = rs.getInt("filter_id");
@@ -268,12 +269,12 @@ public class FilterValues {
     }
 
     /**
-     * Deletes every value row of the filter but leaves INSTANCES untouched, so get can still
-     * return removed rows.
+     * Deletes every value row of the filter and drops them from INSTANCES.
      */
     public static void deleteFromFilter(Integer process_id, int filter_id) {
         Delete.get(process_id).setInt(1, filter_id);
         Delete.get(process_id).execute();
+        INSTANCES.get(process_id).values().removeIf(fv -> fv != null && fv.filter_id == filter_id);
     }
     public void setId(int id)
     {

@@ -199,7 +199,7 @@ public final class JobParamValue {
    * @return ID
    */
   public Integer getId() {
-    return this.job_id;
+    return this.pv_id;
   }
 
   /**

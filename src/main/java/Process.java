@@ -64,8 +64,6 @@ public final class Process implements Comparable<Process> {
 
 	// re-prepare the prepared static statements
 	public static void reprepare() {
-		// Only these five statements are rebuilt. The by-category, by-name, filter-in-workflow and
-		// per-process parameter statements keep their current handles.
 		SelectById = Database
 				.prepareStatement("SELECT * FROM process WHERE process_id = ?");
 
@@ -85,6 +83,22 @@ public final class Process implements Comparable<Process> {
 				.prepareStatement("SELECT previous_process_id FROM wf_to_process "
 						+ "WHERE process_id = ? and " + "wf_id = ?");
 
+		SelectProcessesByCategory = Database
+				.prepareStatement("SELECT * FROM process WHERE category = ?");
+
+		SelectFilterInWorkflow = Database
+				.prepareStatement("SELECT * FROM wf_to_process as wtp where "
+						+ "wtp.wf_id = ? and wtp.process_id = ?");
+
+		SelectByName = Database
+				.prepareStatement("SELECT * FROM process WHERE process_name = ?");
+
+		DatabaseResult rs = Database.query("SELECT process_id FROM process");
+		ArrayList<Integer> procIDs = new ArrayList<Integer>();
+		while (rs.next()) {
+			procIDs.add(rs.getInt(1));
+		}
+		initPreparedStatements(procIDs);
 	}
 
 	// adds one element to the SelectParamIds hash table

@@ -224,6 +224,9 @@ public final class Result implements Comparable<Result>{
 			
 			return -1;
 		}
+		if(arg0.getValue()==null){
+			return 1;
+		}
 		
 		int subComp = (int)Math.signum(Float.parseFloat(arg0.getValue()) - Float.parseFloat(this.getValue()));
 		

@@ -27,6 +27,7 @@ public class ResultsParser {
 			while ((strLine = br.readLine()) != null) {
 				all.add(strLine);
 			}
+			in.close();
 			
 			for (int i = 0; i < all.size(); i++) {
 				if (all.get(i).startsWith("@result")) {
@@ -35,8 +36,6 @@ public class ResultsParser {
 					results.put(fctName, value);
 				}
 			}
-			
-			in.close();
 			
 			return results;
 		} catch (Exception e) {

@@ -93,6 +93,7 @@ public class Tools {
 			if(s.startsWith("Remotename"))
 				unc = s.substring(12).trim();
 		}
+		in.close();
 		
 		return unc;
 	}
@@ -128,7 +129,8 @@ public class Tools {
 		
 		String[] split = result.split(" : ");
 		
-		String status = split[1].trim();
+		// no state line, or a failed command, gives an empty status
+		String status = split.length > 1 ? split[1].trim() : "";
 	
 		return status;
 	}
@@ -185,6 +187,9 @@ public class Tools {
 	
 	public static String createJobSubmitWithGivenUserAndPass(String username, String password, String cluster, String template, String jobFile, String redirectOutput) {
 		String domain = getUserDomain();
+		// a quote inside a quoted PowerShell string is written twice
+		username = username.replace("'", "''");
+		password = password.replace("'", "''");
 		
 		String command = "cmd /C powershell start job 'submit";
 		command = command + " /user:" + domain + username;
@@ -256,10 +261,11 @@ public class Tools {
 		}
 		
 		if (readError) {
-			// only the first output line is reported as the error
-			for (int i = 0; i  < outputFile.size(); i++) {
+			// only the first line is reported as the error, from the error file when it has one
+			ArrayList<String> errorLines = errorFile.isEmpty() ? outputFile : errorFile;
+			for (int i = 0; i  < errorLines.size(); i++) {
 				value[0] = "false";
-				value[1] = outputFile.get(i);
+				value[1] = errorLines.get(i);
 				break;
 			}
 		}
@@ -280,7 +286,7 @@ public class Tools {
 	}
 	
 	public static boolean isInteger(String s) {
-		return s.matches("[+-]?([1-9][0-9]*)|0*");
+		return s.matches("[+-]?([1-9][0-9]*)|0+");
 	}
 	
 	public static String getRunnerString(){
@@ -308,7 +314,7 @@ public class Tools {
 	}
 	
 	public static int nthIndexOf(String string, String token, int index) {
-	    int j = 0;
+	    int j = -1;
 
 	    for (int i = 0; i < index; i++) {
 	        j = string.indexOf(token, j+1);    

@@ -142,6 +142,8 @@ public final class UFRunner {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = e;
+			errorMsg += e + "\n";
 			jobFailed = true;
 			job.setStatus("FAILED");
 			job.save();
@@ -150,7 +152,7 @@ public final class UFRunner {
 
 		}
 		if (jobFailed)
-			throw new Exception(errorMsg);
+			throw new Exception(errorMsg, error);
 
 	}
 

@@ -22,7 +22,9 @@ public final class WfSettings {
 		int i = 1;
 		SelectById.setInt(i++, id);
 		DatabaseResult rs = SelectById.query();
-		rs.next();
+		if(!rs.next()){
+			return null;
+		}
 		wfSettings.wf_settings_id = rs.getInt("wf_settings_id");
 		wfSettings.wf_id = rs.getInt("wf_id");
 		wfSettings.db_stuff = rs.getString("db_stuff");

@@ -1,6 +1,7 @@
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public final class WfToProcess {
 
@@ -121,7 +122,8 @@ public final class WfToProcess {
 		int i = 1;
 		Delete.setInt(i++, wf_id);
 		Delete.setInt(i++, process_id);
-		Delete.execute();	}
+		Delete.execute();
+		INSTANCES.values().removeIf(w -> Objects.equals(w.wf_id, wf_id) && Objects.equals(w.process_id, process_id));	}
 
 	public void refresh(){
 

@@ -174,6 +174,7 @@ public final class Workflow implements Comparable<Workflow> {
 		Workflow wf = new Workflow();
 		wf.wf_id = this.getId();
 		wf.wf_name = this.getName();
+		wf.opened = this.getOpened();
 		return wf;
 	}
 	@Override
@@ -196,6 +197,11 @@ public final class Workflow implements Comparable<Workflow> {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode(){
+		return Objects.hashCode(wf_id);
 	}
 
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -28,14 +29,16 @@ public class JobTest {
 		Process p = TestDatabase.process("jobs");
 		Param alpha = TestDatabase.param(p, "alpha", Param.PARAM_TYPE_NUMERIC);
 		AllowedValue one = TestDatabase.value(alpha, "1");
-		Job added1 = TestDatabase.job(p, null, Job.STATUS_ADDED, "100", "r1", one);
+		Job added1 = TestDatabase.job(p, null, Job.STATUS_ADDED, "100", "r1");
 		Job added2 = TestDatabase.job(p, null, Job.STATUS_ADDED, "100", "r2");
-		Job added3 = TestDatabase.job(p, null, Job.STATUS_ADDED, "200", "r3");
+		// job 3, its param value 1
+		Job added3 = TestDatabase.job(p, null, Job.STATUS_ADDED, "200", "r3", one);
 		Job finished = TestDatabase.job(p, null, Job.STATUS_FINISHED, "200", "r4");
 
-		JobParamValue pv = added1.getParamValues(p.getId()).get(0);
+		JobParamValue pv = added3.getParamValues(p.getId()).get(0);
 		assertEquals(alpha, pv.getParam());
 		assertEquals(one, pv.getValue());
+		assertSame(pv, JobParamValue.get(pv.getId(), p.getId()));
 		assertEquals(Arrays.asList(finished), Job.selectJobsWithStatus(p.getId(), Job.STATUS_FINISHED, new ArrayList<Job>()));
 		assertEquals(Arrays.asList(added2, added3),
 				Job.selectJobsWithStatusUpFromId(p.getId(), Job.STATUS_ADDED, added1.getId(), 2, new ArrayList<Job>()));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,5 +123,26 @@ public class ProcessTest {
 		List<Process> byName = Process.selectByName("named", new ArrayList<Process>());
 		assertEquals(1, byName.size());
 		assertEquals("special", byName.get(0).getCategory());
+	}
+
+	@Test
+	public void reprepareBindsEveryStatementToTheNewConnection() throws Exception {
+		String login = "?user=" + TestDatabase.USER + "&password=" + TestDatabase.PASSWORD;
+		try (Connection c = DriverManager.getConnection(TestDatabase.SERVER + login); Statement s = c.createStatement()) {
+			s.execute("DROP DATABASE IF EXISTS backend_test_other");
+			s.execute("CREATE DATABASE backend_test_other");
+			s.execute("CREATE TABLE backend_test_other.process LIKE backend_test.process");
+			s.execute("INSERT INTO backend_test_other.process (process_name, category) VALUES ('other', 'other')");
+		}
+		try {
+			Database.connect(TestDatabase.SERVER + "backend_test_other" + login);
+			Process.reprepare();
+			assertEquals(1, Process.selectByName("other", new ArrayList<Process>()).size());
+			assertEquals(1, Process.selectProcessesByCategory("other", new ArrayList<Process>()).size());
+		} finally {
+			Database.getConnection().close();
+			Database.connect(TestDatabase.URL + login);
+			Process.reprepare();
+		}
 	}
 }

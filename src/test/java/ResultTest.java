@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
@@ -51,5 +53,11 @@ public class ResultTest {
 		expected.put(beta, bx);
 		assertEquals(expected, high.getParamValueSettings());
 		assertEquals(high, Job.selectResultIds(high.getJob().getId(), second.getId()));
+
+		// a result without a value sorts first
+		Result unset = new Result();
+		ArrayList<Result> sorted = new ArrayList<Result>(Arrays.asList(low, unset, high));
+		Collections.sort(sorted);
+		assertEquals(Arrays.asList(unset, high, low), sorted);
 	}
 }

@@ -84,9 +84,13 @@ public class ToolsTest {
 		Options.setOption("cluster", "headnode", true);
 		assertEquals("Running", Tools.getJobStatusFromCluster(4711));
 		assertEquals("Queued", Tools.getJobStatusFromCluster(4712));
+		Files.write(new File(states, "4713").toPath(), new byte[0]);
+		assertEquals("", Tools.getJobStatusFromCluster(4713));
 
 		String submit = Tools.createJobSubmitWithGivenUserAndPass("me", "pw", "headnode", "tmpl", "job.xml", "out");
 		assertTrue(submit.contains(" /user:" + System.getenv("USERDOMAIN") + "\\me "));
+		submit = Tools.createJobSubmitWithGivenUserAndPass("me", "p'w", "headnode", "tmpl", "job.xml", "out");
+		assertTrue(submit, submit.contains(" /password:p''w ") && submit.contains("-String 'p''w' -AsPlainText"));
 		assertEquals(System.getenv("NET_USE_Z"), Tools.getUNC("Z:"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class WorkflowTest {
 		assertEquals(3, Workflow.get(wf.getId()).getProcesses().size());
 		assertEquals(Arrays.asList(b.getId()), Job.getNextProcesses(a.getId()));
 		assertTrue(Workflow.getAllWorkflows().contains(wf));
+		assertTrue(new HashSet<Workflow>(Workflow.getAllWorkflows()).contains(wf.getCopy()));
 	}
 
 	@Test
