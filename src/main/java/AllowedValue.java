@@ -352,20 +352,20 @@ public class AllowedValue implements Comparable<AllowedValue> {
 	 * This function can be used to compare this AllowedValue with another based
 	 * on the values that are used for configuration.
 	 * 
-	 * @param arg0
+	 * @param other
 	 *            The AllowedValue with which this is compared.
 	 */
 	@Override
-	public int compareTo(AllowedValue arg0) {
+	public int compareTo(AllowedValue other) {
 		// Compares numerically when this value is a real number per Tools.isReal, so "10" sorts
 		// after "9" although the strings compare the other way. The other value must then parse as
 		// a number too. signum keeps small differences, so 0.5 against 0.2 gives 1 where an int
 		// cast of 0.3 would give 0.
 		if (Tools.isReal(value)) {
 			return ((int) Math.signum(Double.parseDouble(value)
-					- Double.parseDouble(arg0.getValue())));
+					- Double.parseDouble(other.getValue())));
 		}
-		return value.compareTo(arg0.getValue());
+		return value.compareTo(other.getValue());
 	}
 
 	/**

@@ -19,7 +19,7 @@ public final class Database {
      * The actual connection to the database server that provides the means to
      * access the data used by the application.
      */
-    private static Connection Connection;
+    private static Connection connection;
 
     /**
      * This field reflects the autoincrement convention to be used with the
@@ -42,7 +42,7 @@ public final class Database {
     public static void connect(String url) throws SQLException {
         // Replaces the shared connection. Statements prepared earlier stay bound to the connection
         // they were created on.
-        Connection = java.sql.DriverManager.getConnection(url);
+        connection = DriverManager.getConnection(url);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class Database {
      * @return The database connection used by this application.
      */
     public static Connection getConnection() {
-        return Connection;
+        return connection;
     }
 
     /**

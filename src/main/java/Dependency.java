@@ -112,12 +112,12 @@ public class Dependency {
 	 *            The id of the dependency.
 	 * @param process_id
 	 *            The process from which the dependency should be loaded.
-	 * @param av
+	 * @param dependency
 	 *            The dependency object in which the loaded information should
 	 *            be stored.
 	 * @return The Dependency object representing the dependency.
 	 */
-	private static Dependency select(int id, int process_id, Dependency av) {
+	private static Dependency select(int id, int process_id, Dependency dependency) {
 		// The per-process statement is shared, so each call overwrites the parameter set by the
 		// previous one.
 		SelectById.get(process_id).setInt(1, id);
@@ -126,65 +126,65 @@ public class Dependency {
 		rs.next();
 		// process_id comes from the argument, because the process is identified by the table name,
 		// not by a column.
-		av.process_id = process_id;
-		av.depends_id = rs.getInt("depends_id");
-		av.depends_param_id = rs.getInt("depends_param_id");
-		av.depends_on_param_id = rs.getInt("depends_on_param_id");
-		av.positive_dependency = rs.getBoolean("positive_dependency");
-		av.min_max_dependency = rs.getBoolean("min_max_dependency");
-		av.depends_values = rs.getString("depends_values");
-		return av;
+		dependency.process_id = process_id;
+		dependency.depends_id = rs.getInt("depends_id");
+		dependency.depends_param_id = rs.getInt("depends_param_id");
+		dependency.depends_on_param_id = rs.getInt("depends_on_param_id");
+		dependency.positive_dependency = rs.getBoolean("positive_dependency");
+		dependency.min_max_dependency = rs.getBoolean("min_max_dependency");
+		dependency.depends_values = rs.getString("depends_values");
+		return dependency;
 	}
 
 	/**
 	 * This function can be used to store a new Dependency in the according
 	 * table for the process to which this Dependency belongs.
 	 * 
-	 * @param av
+	 * @param dependency
 	 *            The Dependency that should be stored.
 	 */
-	private static void insert(Dependency av) {
+	private static void insert(Dependency dependency) {
 		// Placeholder order must match the INSERT column list: depends_param_id,
 		// depends_on_param_id, positive_dependency, min_max_dependency, depends_values.
 		int i = 1;
-		Insert.get(av.process_id).setInt(i++, av.depends_param_id);
-		Insert.get(av.process_id).setInt(i++, av.depends_on_param_id);
+		Insert.get(dependency.process_id).setInt(i++, dependency.depends_param_id);
+		Insert.get(dependency.process_id).setInt(i++, dependency.depends_on_param_id);
 		// setBoolean unboxes its argument, so both flags must be non-null before save or a
 		// NullPointerException is thrown.
-		Insert.get(av.process_id).setBoolean(i++, av.positive_dependency);
-		Insert.get(av.process_id).setBoolean(i++, av.min_max_dependency);
-		Insert.get(av.process_id).setString(i++, av.depends_values);
-		Insert.get(av.process_id).execute();
+		Insert.get(dependency.process_id).setBoolean(i++, dependency.positive_dependency);
+		Insert.get(dependency.process_id).setBoolean(i++, dependency.min_max_dependency);
+		Insert.get(dependency.process_id).setString(i++, dependency.depends_values);
+		Insert.get(dependency.process_id).execute();
 
 		// The first generated key is the new depends_id, available because the statement was
 		// prepared with RETURN_GENERATED_KEYS.
-		DatabaseResult keys = Insert.get(av.process_id).getGeneratedKeys();
+		DatabaseResult keys = Insert.get(dependency.process_id).getGeneratedKeys();
 		keys.next();
 		// Reloads into this same object, which sets depends_id, so a later save takes the update
 		// path.
-		select(keys.getInt(1), av.process_id, av);
-		INSTANCES.put(av.process_id + "_" + av.depends_id, av);
+		select(keys.getInt(1), dependency.process_id, dependency);
+		INSTANCES.put(dependency.process_id + "_" + dependency.depends_id, dependency);
 	}
 
 	/**
 	 * This function can be used to update a stored dependency.
 	 * 
-	 * @param av
+	 * @param dependency
 	 *            The Dependency that should be stored.
 	 */
-	private static void update(Dependency av) {
+	private static void update(Dependency dependency) {
 		int i = 1;
-		Update.get(av.process_id).setInt(i++, av.depends_param_id);
-		Update.get(av.process_id).setInt(i++, av.depends_on_param_id);
-		Update.get(av.process_id).setBoolean(i++, av.positive_dependency);
-		Update.get(av.process_id).setBoolean(i++, av.min_max_dependency);
-		Update.get(av.process_id).setString(i++, av.depends_values);
+		Update.get(dependency.process_id).setInt(i++, dependency.depends_param_id);
+		Update.get(dependency.process_id).setInt(i++, dependency.depends_on_param_id);
+		Update.get(dependency.process_id).setBoolean(i++, dependency.positive_dependency);
+		Update.get(dependency.process_id).setBoolean(i++, dependency.min_max_dependency);
+		Update.get(dependency.process_id).setString(i++, dependency.depends_values);
 		// The sixth placeholder is the WHERE depends_id; the first five follow the SET order.
-		Update.get(av.process_id).setInt(i++, av.depends_id);
-		Update.get(av.process_id).execute();
+		Update.get(dependency.process_id).setInt(i++, dependency.depends_id);
+		Update.get(dependency.process_id).execute();
 
 		// Re-reads the row so the object holds exactly what was stored.
-		select(av.depends_id, av.process_id, av);
+		select(dependency.depends_id, dependency.process_id, dependency);
 	}
 
 	/**

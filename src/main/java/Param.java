@@ -305,9 +305,9 @@ public class Param implements Comparable<Object>{
     }
 
     @Override
-    public int compareTo(Object arg0) {
-            if(arg0 instanceof Param) {
-                    return (this.getParam_name().toLowerCase()).compareTo(((Param)arg0).getParam_name().toLowerCase());
+    public int compareTo(Object other) {
+            if(other instanceof Param) {
+                    return (this.getParam_name().toLowerCase()).compareTo(((Param)other).getParam_name().toLowerCase());
             } else {
                     return -1;
             }

@@ -712,10 +712,10 @@ public final class Process implements Comparable<Process> {
 	}
 
 	@Override
-	public int compareTo(Process arg0) {
+	public int compareTo(Process other) {
 		// Orders by name, ignoring case; a null name on either side throws.
 		return this.process_name.toLowerCase().compareTo(
-				arg0.getName().toLowerCase());
+				other.getName().toLowerCase());
 	}
 
 	public boolean belongsProcessIdToProcessOrPreviousProcess(Integer wf_id,

@@ -216,29 +216,29 @@ public final class Result implements Comparable<Result>{
 	}
 	
 	@Override
-	public int compareTo(Result arg0) {
+	public int compareTo(Result other) {
 		if(getValue()==null){
-			if(arg0.getValue()==null){
+			if(other.getValue()==null){
 				return 0;
 			}
 			
 			return -1;
 		}
-		if(arg0.getValue()==null){
+		if(other.getValue()==null){
 			return 1;
 		}
 		
-		int subComp = (int)Math.signum(Float.parseFloat(arg0.getValue()) - Float.parseFloat(this.getValue()));
+		int subComp = (int)Math.signum(Float.parseFloat(other.getValue()) - Float.parseFloat(this.getValue()));
 		
 		if(subComp==0){
-			subComp=(int)(subComp+Math.signum(arg0.getId() - this.getId()));
+			subComp=(int)(subComp+Math.signum(other.getId() - this.getId()));
 		}
 		
 		return subComp;
 	}
 	
-	public boolean equals(Result arg0) {
-		if(!(arg0 instanceof Result)){return false;}
-		return arg0.result_id.equals(this.result_id);
+	public boolean equals(Result other) {
+		if(!(other instanceof Result)){return false;}
+		return other.result_id.equals(this.result_id);
 	}
 }

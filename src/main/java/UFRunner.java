@@ -22,22 +22,22 @@ public final class UFRunner {
 		}
 		argsCollapsed = argsCollapsed.replaceFirst("\" \"", "");
 
-		String an[] = argsCollapsed.split(",");
+		String argParts[] = argsCollapsed.split(",");
 
 		int i = 0;
-		String db = an[i++];
-		String dbUser = an[i++];
-		String dbPassword = an[i++];
+		String db = argParts[i++];
+		String dbUser = argParts[i++];
+		String dbPassword = argParts[i++];
 		System.out.println("db: " + db);
 		dbUser = Options.decrypt(dbUser);
 		dbPassword = Options.decrypt(dbPassword);
-		String jobId = an[i++];
-		String processId = an[i++];
-		String jar = an[i++];
-		String conf = an[i++];
-		String log = an[i++];
+		String jobId = argParts[i++];
+		String processId = argParts[i++];
+		String jar = argParts[i++];
+		String conf = argParts[i++];
+		String log = argParts[i++];
 		System.out.println("log: " + log);
-		String xmx = an[i++];
+		String xmx = argParts[i++];
 
 		System.out.println(jobId);
 		System.out.println(processId);
@@ -48,8 +48,8 @@ public final class UFRunner {
 
 		try {
 			Class.forName("com.mysql.jdbc.Driver").newInstance();
-		} catch (Exception E) {
-			E.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		System.out.println("Trying to connect");
 		// no options file is loaded: the database type comes from the location (jdbc:mysql:...)
