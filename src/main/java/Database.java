@@ -185,12 +185,6 @@ public final class Database {
             procIDs.add(rs.getInt(1));
         }
 
-        rs = Database.query("SELECT process_id FROM process");
-        procIDs = new ArrayList<Integer>();
-        while (rs.next()) {
-            procIDs.add(rs.getInt(1));
-        }
-
         // Every data class receives the same process id list. All of them prepare on the current
         // connection, so this must run after connect.
         Param.initPreparedStatements(procIDs);

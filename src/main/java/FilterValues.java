@@ -158,7 +158,6 @@ public class FilterValues {
         select(filterValues.filter_values_id, filterValues.process_id, filterValues);
 
         //update ok
-        filterValuesChanged.get(filterValues.process_id).remove(filterValues.filter_values_id);
         // get checks this flag and replaces the cached object with a freshly selected one.
         filterValuesChanged.get(filterValues.process_id).put(filterValues.filter_values_id, true);
     }
@@ -175,9 +174,7 @@ public class FilterValues {
         if(filterValuesChanged.get(process_id).get(filterValues_id) != null && filterValuesChanged.get(process_id).get(filterValues_id)){
             // The cached object is swapped for a new one, so references obtained earlier are not
             // the ones returned afterwards.
-            INSTANCES.get(process_id).remove(filterValues_id);
             INSTANCES.get(process_id).put(filterValues_id, FilterValues.select(filterValues_id, process_id, new FilterValues()));
-            filterValuesChanged.get(process_id).remove(filterValues_id);
             filterValuesChanged.get(process_id).put(filterValues_id, false);
         }
         return INSTANCES.get(process_id).get(filterValues_id);

@@ -358,7 +358,6 @@ public final class Job {
         Process.getPrevProcesses(workflow_id, Process.get(process_id), new ArrayList<Process>());
 
     boolean goOn = true;
-    int startJobId = 0;
     ArrayList<Job> jobsToDelete = null;
 
     // A null ID string from getIdsAsEmbracedNumbers, meaning an empty batch, ends the method.
@@ -425,7 +424,6 @@ public final class Job {
   private static void removeEverythingRecursively(int curProcess, int prevProcess, String prevJobIds) {
 
     boolean goOn = true;
-    int startJobId = 0;
     ArrayList<Job> jobsToDelete = null;
     List<String> prevIds = Arrays.asList(prevJobIds.replaceAll("[()]", "").split(","));
 

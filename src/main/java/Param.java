@@ -146,8 +146,7 @@ public class Param implements Comparable<Object>{
     			fv.setFilter_id(filterId);
     			fv.setParam_id(param_id);
     			fv.setProcess_id(process_id);
-    			ArrayList<AllowedValue> av_List = new ArrayList<AllowedValue>();
-    			av_List = (ArrayList<AllowedValue>) Param.selectAllowedValueIds(this.getId(),process_id,new ArrayList<AllowedValue>());
+    			List<AllowedValue> av_List = Param.selectAllowedValueIds(this.getId(),process_id,new ArrayList<AllowedValue>());
     			ArrayList<Integer> avID_List = new ArrayList<Integer>();
     			for (AllowedValue av : av_List){
     				avID_List.add(av.getId());

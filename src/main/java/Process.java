@@ -104,8 +104,7 @@ public final class Process implements Comparable<Process> {
 	// adds one element to the SelectParamIds hash table
 	// when a new process is created. e.g. p1_param
 	private static void addProcess(Integer processId) {
-		DatabaseStatement stmt = null;
-		stmt = Database.prepareStatement("SELECT * FROM p" + processId
+		DatabaseStatement stmt = Database.prepareStatement("SELECT * FROM p" + processId
 				+ "_param");
 		SelectParamIds.put(processId, stmt);
 	}
@@ -578,7 +577,7 @@ public final class Process implements Comparable<Process> {
 			// __OBJECTIVE is the objective parameter and is left out here.
 			// selectParamsInclusiveObjectiveParameter keeps it.
 			if (!p.getParam_name().equals("__OBJECTIVE")) {
-				params.add(Param.get(rs.getInt(1), process_id));
+				params.add(p);
 			}
 		}
 		return params;

@@ -1,5 +1,6 @@
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Result implements Comparable<Result>{
@@ -24,8 +25,6 @@ public final class Result implements Comparable<Result>{
 		Update 									= new HashMap<Integer, DatabaseStatement>();
 		SelectResultWithJobId 					= new HashMap<Integer, DatabaseStatement>();
 		
-		DatabaseStatement stmt = null;
-		
 		for(Integer processID : procIDs) {
 			addProcess(processID);
 		}		
@@ -37,7 +36,7 @@ public final class Result implements Comparable<Result>{
 			
 			HashMap<Param,AllowedValue> result=new HashMap<Param,AllowedValue>();
 			
-			ArrayList<JobParamValue> jobParamSetting = (ArrayList<JobParamValue>) Job.selectParamValueIds(job_id,process_id,new ArrayList<JobParamValue>());
+			List<JobParamValue> jobParamSetting = Job.selectParamValueIds(job_id,process_id,new ArrayList<JobParamValue>());
 			for(JobParamValue paramValue :jobParamSetting){
 				result.put(paramValue.getParam(), paramValue.getValue());
 			}
@@ -45,7 +44,7 @@ public final class Result implements Comparable<Result>{
 			// settings of preceding jobs override those of this job
 			ArrayList<Job> prevJobs = this.getPrevJobs(Job.get(job_id, process_id),new ArrayList<Job>());
 			for(Job job: prevJobs){
-				ArrayList<JobParamValue> jps=(ArrayList<JobParamValue>) Job.selectParamValueIds(job.getId(), job.getProcessId(),new ArrayList<JobParamValue>());
+				List<JobParamValue> jps=Job.selectParamValueIds(job.getId(), job.getProcessId(),new ArrayList<JobParamValue>());
 				for(JobParamValue paramValue :jps){
 					result.put(paramValue.getParam(), paramValue.getValue());
 				}

@@ -12,10 +12,6 @@ public class ResultsParser {
 		String value = "";
 		String fctName = "";
 		
-		results.clear();
-		value = "";
-		fctName = "";
-		
 		try {
 			ArrayList<String> all = new ArrayList<String>();
 			String strLine = "";

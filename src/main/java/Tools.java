@@ -58,15 +58,11 @@ public class Tools {
 	}
 	
 	public static boolean isMySQL() {
-		boolean back = false;
-		
 		String dbType = "";
 		if (Options.getOption("dbtype") != null) {
 			dbType = Options.getOption("dbtype");
 		}
-		back = dbType.contains("mysql");
-		
-		return back;
+		return dbType.contains("mysql");
 	}
 	
 	public static <T> ArrayList<T> unionArrayLists(ArrayList<T> one, ArrayList<T> two) {
@@ -168,7 +164,7 @@ public class Tools {
 		
 		int first = idString.indexOf(":");
 		int last = idString.lastIndexOf(".");
-		String id = "blubber";
+		String id;
 		
 		if (first >= 0 && last >= 0) {
 			id = idString.substring(first+2, last);
@@ -338,10 +334,10 @@ public class Tools {
 	public static final void unzip(String filepath, String destPath) {
 		try {
 			ZipFile zipFile = new ZipFile(filepath);
-			Enumeration entries = zipFile.entries();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			
 			while(entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry)entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				
 				File target = entryTarget(destPath, entry.getName());
 				if (target == null) {

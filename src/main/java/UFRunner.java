@@ -86,9 +86,8 @@ public final class UFRunner {
 			}
 
 			if (!jobFailed) {
-				char limiter = Tools.OS_DELIMITER;
 				String path = job.getResultPath().substring(0,
-						job.getResultPath().lastIndexOf(limiter));
+						job.getResultPath().lastIndexOf(Tools.OS_DELIMITER));
 				File[] fileArray = new File(path).listFiles();
 				boolean resultFound = false;
 				System.out.println("Scanning Files");

@@ -32,8 +32,7 @@ public final class WfToProcess {
 		int i = 1;
 		SelectById.setInt(i++, id);
 		DatabaseResult rs = SelectById.query();
-		boolean notEmpty =  rs.next();
-		if (notEmpty){
+		if (rs.next()){
 			wfToProcess.wf_to_process_id = rs.getInt("wf_to_process_id");
 			wfToProcess.wf_id = rs.getInt("wf_id");
 			wfToProcess.process_id = rs.getInt("process_id");
@@ -90,7 +89,6 @@ public final class WfToProcess {
 		Update.setInt(i++, wfToProcess.wf_to_process_id);
 		Update.execute();
 		select(wfToProcess.wf_to_process_id, wfToProcess);
-		wfToProcessChanged.remove(wfToProcess.wf_to_process_id);
 		wfToProcessChanged.put(wfToProcess.wf_to_process_id, true);
 	}
 
@@ -107,9 +105,7 @@ public final class WfToProcess {
 		}
 		//check if entry was changed since last get. If so delete it and select it again
 		if ((wfToProcessChanged.get(id) != null) && (wfToProcessChanged.get(id) == true)){
-			INSTANCES.remove(id);
 			INSTANCES.put(id, select(id, new WfToProcess()));
-			wfToProcessChanged.remove(id);
 			wfToProcessChanged.put(id, false);
 		}
 		
