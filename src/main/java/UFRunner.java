@@ -67,7 +67,7 @@ public final class UFRunner {
 		String errorMsg = "";
 		Exception error = new Exception();
 		try {
-			job.setStatus("STARTED");
+			job.setStatus(Job.STATUS_STARTED);
 			job.setProcessId(Integer.parseInt(processId));
 			job.save();
 			Database.getConnection().close();
@@ -81,7 +81,7 @@ public final class UFRunner {
 			if (exitCode != 0) {
 				error = new Exception(sce.getCommandError());
 				jobFailed = true;
-				job.setStatus("FAILED");
+				job.setStatus(Job.STATUS_FAILED);
 				job.save();
 			}
 
@@ -126,14 +126,14 @@ public final class UFRunner {
 
 				if (resultFound) {
 					System.out.println("Result File Found");
-					job.setStatus("FINISHED");
+					job.setStatus(Job.STATUS_FINISHED);
 					job.save();
 				}
 				else {
 					jobFailed = true;
 					errorMsg += "\nERROR FROM UFRUNNER: Result File not Found";
 					System.out.println("Result File not Found");
-					job.setStatus("FAILED");
+					job.setStatus(Job.STATUS_FAILED);
 					job.save();
 				}
 
@@ -144,7 +144,7 @@ public final class UFRunner {
 			error = e;
 			errorMsg += e + "\n";
 			jobFailed = true;
-			job.setStatus("FAILED");
+			job.setStatus(Job.STATUS_FAILED);
 			job.save();
 		} finally {
 			Database.getConnection().close();
