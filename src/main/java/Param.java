@@ -212,8 +212,8 @@ public class Param implements Comparable<Object>{
     }
     
     public static List<AllowedValue> selectAllowedValueIds( Integer param_id, Integer process_id, List<AllowedValue> allowedValues,Double minValue, Double maxValue ){
-    	Param test =Param.select(param_id, process_id, new Param());
-    	if( test.getType() == Param.PARAM_TYPE_CATEGORICAL ){
+    	Param param =Param.select(param_id, process_id, new Param());
+    	if( param.getType() == Param.PARAM_TYPE_CATEGORICAL ){
     		return null;
     	}
         int i = 1;

@@ -443,8 +443,8 @@ public final class Process implements Comparable<Process> {
 				+ process_id + "_result AS p" + process_id + "r, p"
 				+ process_id + "_job";
 
-		for (Process i : prevProcesses) {
-			int id = i.getId();
+		for (Process prevProcess : prevProcesses) {
+			int id = prevProcess.getId();
 			sqlSelectResults += ", p" + id + "_result AS p" + id + "r, p"
 					+ id + "_job";
 		}
@@ -468,8 +468,8 @@ public final class Process implements Comparable<Process> {
 		}
 
 		int prevId = process_id;
-		for (Process i : prevProcesses) {
-			int id = i.getId();
+		for (Process prevProcess : prevProcesses) {
+			int id = prevProcess.getId();
 			sqlSelectResults += " AND p" + id + "r.job_id = p" + id
 					+ "_job.job_id ";
 			// Links each job of a previous process to the prev_job_id of the job one step later in
@@ -486,7 +486,7 @@ public final class Process implements Comparable<Process> {
 						+ paramValues.get(param).getId();
 				sqlSelectResults += ")";
 			}
-			prevId = i.getId();
+			prevId = prevProcess.getId();
 		}
 		// The joins across processes can repeat a result row, and grouping on res_id leaves one
 		// row per result.
